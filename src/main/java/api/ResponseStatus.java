@@ -1,0 +1,6 @@
+package api;
+
+/** The statuses the server answers. */
+public enum ResponseStatus {
+    SUCCESS, FAIL, NOTLOGIN
+}
