@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import javafx.scene.control.Button;
-import javafx.scene.control.Label;
 import javafx.scene.image.ImageView;
 import javafx.stage.Stage;
 
@@ -31,7 +30,11 @@ class AnimationApplicationTest {
 
     @Test
     void cancelClosesTheDialogWithoutResult() throws Exception {
+        Fx.call(() -> {
+            Fx.result().setText("");
+            return null;
+        });
         Fx.cancel(Fx.openDialog());
-        assertEquals("已取消", Fx.call(() -> Fx.all(Fx.stages().get(0).getScene().getRoot(), Label.class).get(0).getText()));
+        Fx.waitFor(() -> Fx.result().getText().equals("已取消"));
     }
 }

@@ -12,7 +12,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import javafx.scene.control.Label;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,12 +30,13 @@ class ConfirmTest {
     /** Points the app at the server, marks up the image (erasing a square) and presses 确定. */
     private static String confirm(HttpServer server) throws Exception {
         System.setProperty("upload.url", "http://localhost:" + server.getAddress().getPort());
+        String before = Fx.call(() -> Fx.result().getText());
         Stage dialog = Fx.openDialog();
         Fx.drag(Fx.canvas(dialog), 20, 5, 35, 5, 35, 20, 20, 20);
         Fx.press(dialog, "删除");
         Fx.press(dialog, "确定");
-        Fx.waitFor(() -> Fx.stages().size() == 1);
-        return Fx.call(() -> Fx.all(Fx.stages().get(0).getScene().getRoot(), Label.class).get(0).getText());
+        Fx.waitFor(() -> Fx.stages().size() == 1 && !Fx.result().getText().equals(before));
+        return Fx.call(() -> Fx.result().getText());
     }
 
     @Test

@@ -21,6 +21,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.control.Button;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseButton;
@@ -114,6 +115,11 @@ final class Fx {
     static void cancel(Stage dialog) throws Exception {
         press(dialog, "取消");
         waitFor(() -> stages().size() == 1);
+    }
+
+    /** The home view's line with the dialog's result. */
+    static Label result() {
+        return all(stages().get(0).getScene().getRoot(), Label.class).get(0);
     }
 
     static Canvas canvas(Stage dialog) {
