@@ -498,8 +498,9 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         }
         if(minX < 0) minX = 0;
         if(minY < 0) minY = 0;
-        // An outline that lies entirely left of or above the image gives no result.
-        if(maxX <= 0 || maxY <= 0) return null;
+        // An outline that lies entirely left of or above the image, or that has no width or
+        // height (a tap or a straight stroke), gives no result.
+        if(maxX <= minX || maxY <= minY) return null;
         PixelReader reader = image.getPixelReader();
         WritableImage inside = new WritableImage(maxX - minX, maxY - minY);
         PixelWriter writer = inside.getPixelWriter();
@@ -544,7 +545,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         }
         if(minX < 0) minX = 0;
         if(minY < 0) minY = 0;
-        if(maxX <= 0 || maxY <= 0) return null;
+        if(maxX <= minX || maxY <= minY) return null;
 
         PixelReader reader = image.getPixelReader();
         int width = (int) image.getWidth();

@@ -73,6 +73,9 @@ class ScreenshotDialogTest {
     void clipKeepsOnlyTheOutlinedPart() throws Exception {
         Fx.press(dialog, "截图");
         Fx.waitForToast("请在图上画出需要保留的部分");
+        Fx.drag(canvas, 5, 5, 25, 5);
+        Fx.press(dialog, "截图");
+        assertTrue(onPane(LassoShape.class).isEmpty());
         Fx.drag(canvas, 5, 5, 25, 5, 5, 25);
         Fx.press(dialog, "截图");
         assertEquals(new Point2D(20, 20), Fx.call(() -> new Point2D(Fx.imageView(dialog).getImage().getWidth(),
@@ -137,6 +140,9 @@ class ScreenshotDialogTest {
     void cutErasesTheOutlinedPixelsAndLiftsThemAsAPiece() throws Exception {
         Fx.press(dialog, "剪切");
         Fx.waitForToast("请在图上画出需要剪切的部分");
+        Fx.drag(canvas, 5, 5);
+        Fx.press(dialog, "剪切");
+        assertTrue(onPane(LassoShape.class).isEmpty());
         Fx.drag(canvas, 5, 5, 15, 5, 15, 15, 5, 15);
         Fx.press(dialog, "剪切");
         assertEquals(0, image().getArgb(10, 10));
