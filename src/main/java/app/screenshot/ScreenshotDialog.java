@@ -153,12 +153,10 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         // Overlay nodes take priority. Pixels are erased only when no selected or outline-touching
         // node was removed.
         deleteButton.setOnAction(e -> {
-            AnchorPane imageScreen = imagePane;
-            ScreenshotDialog state = this;
             List<Node> arr = new ArrayList<>();
             Polygon polygon = null;
-            if(state.selectionShape != null) {
-                List<XYDto> dots = state.selectionShape.getDots();
+            if(selectionShape != null) {
+                List<XYDto> dots = selectionShape.getDots();
                 if(dots.size() > 0) {
                     polygon = new Polygon();
                     for(XYDto dot: dots) {
@@ -168,8 +166,8 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                 }
             }
             // remove selected nodes and nodes touched by the drawn outline
-            for (Node c: imageScreen.getChildren()) {
-                if (c != state.selectionShape && c instanceof SelectableNode) {
+            for (Node c: imagePane.getChildren()) {
+                if (c != selectionShape && c instanceof SelectableNode) {
                     SelectableNode n = (SelectableNode)c;
                     if (n.isSelected()) arr.add(c);
                     if(polygon != null) {
@@ -183,8 +181,8 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                 }
             }
 
-            imageScreen.getChildren().removeAll(arr);
-            state.points.clear();
+            imagePane.getChildren().removeAll(arr);
+            points.clear();
             if (arr.size() > 0) {
                 clearSelection(imagePane, customizeCanvas);
                 return;
@@ -457,17 +455,17 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
      * Removes every outline and deselects every overlay node, then raises the canvas so the next
      * outline can be drawn.
      */
-    private void clearSelection(AnchorPane imageScreen, Canvas customizeCanvas) {
+    private void clearSelection(AnchorPane imagePane, Canvas customizeCanvas) {
         List<Node> arr = new ArrayList<>();
-        for (Node c: imageScreen.getChildren()) {
+        for (Node c: imagePane.getChildren()) {
             if (c instanceof LassoShape) arr.add(c);
             if (c instanceof SelectableNode ) ((SelectableNode)c).setSelected(false);
         }
-        imageScreen.getChildren().removeAll(arr);
+        imagePane.getChildren().removeAll(arr);
         points.clear();
         customizeCanvas.toFront();
         if(this.selectionShape != null) {
-            imageScreen.getChildren().remove(selectionShape);
+            imagePane.getChildren().remove(selectionShape);
             this.selectionShape = null;
         }
     }
