@@ -489,10 +489,10 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
 
             // Coordinates are truncated toward zero. Example: dots at x 10.7 and 50.2 give minX 10
             // and maxX 50, so the result is 40 px wide.
-            if(dot.getX() < minX) minX = new Double(dot.getX()).intValue();
-            if(dot.getX() > maxX) maxX = new Double(dot.getX()).intValue();
-            if(dot.getY() < minY) minY = new Double(dot.getY()).intValue();
-            if(dot.getY() > maxY) maxY = new Double(dot.getY()).intValue();
+            if(dot.getX() < minX) minX = (int) dot.getX();
+            if(dot.getX() > maxX) maxX = (int) dot.getX();
+            if(dot.getY() < minY) minY = (int) dot.getY();
+            if(dot.getY() > maxY) maxY = (int) dot.getY();
         }
         if(minX < 0) minX = 0;
         if(minY < 0) minY = 0;
@@ -536,10 +536,10 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
             polygon.getPoints().add(dot.getX());
             polygon.getPoints().add(dot.getY());
 
-            if(dot.getX() < minX) minX = new Double(dot.getX()).intValue();
-            if(dot.getX() > maxX) maxX = new Double(dot.getX()).intValue();
-            if(dot.getY() < minY) minY = new Double(dot.getY()).intValue();
-            if(dot.getY() > maxY) maxY = new Double(dot.getY()).intValue();
+            if(dot.getX() < minX) minX = (int) dot.getX();
+            if(dot.getX() > maxX) maxX = (int) dot.getX();
+            if(dot.getY() < minY) minY = (int) dot.getY();
+            if(dot.getY() > maxY) maxY = (int) dot.getY();
         }
         if(minX < 0) minX = 0;
         if(minY < 0) minY = 0;
