@@ -216,29 +216,25 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                 // then FAIL, then NOTLOGIN, and anything else counts as success.
                 ImageUploader.upload(f.getName(), ImageStreams.read(new FileInputStream(f)), response -> {
                     if (response == null) {
-                        Toast toast = new Toast(resourceBundle.getString("response.fail.null"));
-                        toast.show();
+                        new Toast(resourceBundle.getString("response.fail.null")).show();
                         return;
                     }
                     if (response.getStatus() == ResponseStatus.FAIL) {
-                        Toast toast = new Toast(response.getErrorMessage());
-                        toast.show();
+                        new Toast(response.getErrorMessage()).show();
                         return;
                     }
                     if (response.getStatus() == ResponseStatus.NOTLOGIN) {
                         MobileApplication.getInstance()
                                 .switchView("home");
-                        Toast toast = new Toast(resourceBundle.getString("response.fail.notlogin"));
-                        toast.show();
+                        new Toast(resourceBundle.getString("response.fail.notlogin")).show();
                         return;
                     }
-                    Toast toast = new Toast(response.getMessage());
-                    toast.show();
+                    new Toast(response.getMessage()).show();
                 });
 
                 // The result is set as soon as the upload is started, without waiting for the
                 // callback.
-                this.setResult(new Pair<String, XYDto>(f.getName(),
+                this.setResult(new Pair<>(f.getName(),
                         new XYDto(img.getWidth(), img.getHeight())));
             } catch (Exception e1) {
                 e1.printStackTrace();
