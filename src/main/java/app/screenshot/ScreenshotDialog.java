@@ -225,7 +225,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                     }
                     if (response.getStatus() == ResponseStatus.NOTLOGIN) {
                         MobileApplication.getInstance()
-                                .switchView("home");
+                                .switchView(MobileApplication.HOME_VIEW);
                         new Toast(resourceBundle.getString("response.fail.notlogin")).show();
                         return;
                     }
