@@ -93,7 +93,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         });
 
         Canvas customizeCanvas = new Canvas();
-        GraphicsContext gcF = customizeCanvas.getGraphicsContext2D();
+        GraphicsContext gc = customizeCanvas.getGraphicsContext2D();
         // The canvas sits above the image pane while an outline is being drawn, so it gets the
         // press and drag events.
         customizeCanvas.setOnMousePressed(e -> {
@@ -107,9 +107,9 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
             lastX = e.getX();
             lastY = e.getY();
 
-            gcF.setLineWidth(2);
-            gcF.setStroke(Color.YELLOW);
-            gcF.strokeLine(startX, startY, lastX, lastY);
+            gc.setLineWidth(2);
+            gc.setStroke(Color.YELLOW);
+            gc.strokeLine(startX, startY, lastX, lastY);
             startX = lastX;
             startY = lastY;
             points.add(new Point2D(lastX,lastY));
@@ -120,7 +120,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         customizeCanvas.setOnMouseReleased(e->{
             selectionShape = new LassoShape(new NodeStyle(),points,false);
             imagePane.getChildren().add(selectionShape);
-            gcF.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
+            gc.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
             imagePane.toFront();
             selectionShape.setSelected(true);
         });
@@ -303,7 +303,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                     new SimpleDoubleProperty(rs.minX),new SimpleDoubleProperty(rs.minY),
                     new SimpleDoubleProperty(rs.maxX),new SimpleDoubleProperty(rs.maxY),rs.inside);
             imagePane.getChildren().add(node);
-            gcF.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
+            gc.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
             imagePane.toFront();
             node.setSelected(true);
             // The outline is dropped right away, so the new node is the only selection.
@@ -335,7 +335,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                     new SimpleDoubleProperty(rs.minX),new SimpleDoubleProperty(rs.minY),
                     new SimpleDoubleProperty(rs.maxX),new SimpleDoubleProperty(rs.maxY),rs.inside);
             imagePane.getChildren().add(node);
-            gcF.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
+            gc.clearRect(0,0,customizeCanvas.getWidth(),customizeCanvas.getHeight());
             imagePane.toFront();
             node.setSelected(true);
             if(this.selectionShape != null) {
@@ -424,10 +424,10 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
 
         double centerX = bounds.getWidth() / 2 + bounds.getMinX();
         double centerY = bounds.getHeight() / 2 + bounds.getMinY();
-        double dividX = x - centerX;
-        double dividY = y - centerY;
-        imagePane.setTranslateX(imagePane.getTranslateX()- actualFactor * dividX);
-        imagePane.setTranslateY(imagePane.getTranslateY()- actualFactor * dividY);
+        double offsetX = x - centerX;
+        double offsetY = y - centerY;
+        imagePane.setTranslateX(imagePane.getTranslateX()- actualFactor * offsetX);
+        imagePane.setTranslateY(imagePane.getTranslateY()- actualFactor * offsetY);
 
         imagePane.setScaleX(imagePane.getScaleX() * factor);
         imagePane.setScaleY(imagePane.getScaleY() * factor);
@@ -544,8 +544,8 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
         PixelReader reader = image.getPixelReader();
         int width = (int) image.getWidth();
         int height = (int) image.getHeight();
-        WritableImage outSide = new WritableImage(width, height);
-        PixelWriter outWriter = outSide.getPixelWriter();
+        WritableImage outside = new WritableImage(width, height);
+        PixelWriter outWriter = outside.getPixelWriter();
         WritableImage inside = new WritableImage(maxX - minX, maxY - minY);
         PixelWriter inWriter = inside.getPixelWriter();
         // Every pixel of the image is tested, not just those in the bounding box, because outside
@@ -566,6 +566,6 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
                 inWriter.setColor(x - minX, y - minY, color);
             }
         }
-        return new CropResult(minX, minY, maxX, maxY, inside, outSide);
+        return new CropResult(minX, minY, maxX, maxY, inside, outside);
     }
 }
