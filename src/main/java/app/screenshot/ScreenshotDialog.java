@@ -69,7 +69,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
      * Pane bounds in scene coordinates, captured on the first zoom only, so the clip keeps the
      * unzoomed size.
      */
-    private Bounds selectionBounds = null;
+    private Bounds unzoomedBounds = null;
     private LassoShape selectionShape;
     private BooleanProperty copyActive = new SimpleBooleanProperty(false);
     private BooleanProperty cutActive = new SimpleBooleanProperty(false);
@@ -419,7 +419,7 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
 
         Bounds bounds = imagePane.localToScene(imagePane.getBoundsInLocal());
 
-        if(this.selectionBounds == null) this.selectionBounds = new BoundingBox( bounds.getMinX(),
+        if(this.unzoomedBounds == null) this.unzoomedBounds = new BoundingBox( bounds.getMinX(),
                 bounds.getMinY(),bounds.getWidth(), bounds.getHeight());
 
         double centerX = bounds.getWidth() / 2 + bounds.getMinX();
@@ -440,10 +440,10 @@ public final class ScreenshotDialog extends Dialog<Pair<String, XYDto>> {
             }
         }
         // clip the parent to the pane's original size
-        if(this.selectionBounds != null) {
+        if(this.unzoomedBounds != null) {
             // The clip is set on the parent, so the enlarged pane is cut to its original width and
             // height.
-            imagePane.getParent().setClip(new Rectangle(0, 0, this.selectionBounds.getWidth(), this.selectionBounds.getHeight()));
+            imagePane.getParent().setClip(new Rectangle(0, 0, this.unzoomedBounds.getWidth(), this.unzoomedBounds.getHeight()));
         }
     }
 
